@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server (not the real server API): only what the plug-in and bStats call.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server (not the real server API): only what the plug-in and bStats call.
+package org.bukkit.event;
+
+public abstract class Event {
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
+}

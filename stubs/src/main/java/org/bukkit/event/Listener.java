@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server (not the real server API): only what the plug-in and bStats call.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Minecraft server (not the real server API): only what the plug-in and bStats call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageByEntityEvent extends Event implements Cancellable {
+    private final Entity damager;
+    private boolean cancelled;
+
+    public EntityDamageByEntityEvent(Entity damager) {
+        this.damager = damager;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft server (not the real server API): only what the plug-in and bStats call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerItemHeldEvent extends PlayerEvent {
+    public PlayerItemHeldEvent(Player player) {
+        super(player);
+    }
+}
