@@ -23,7 +23,7 @@ public class RCCooldownTabCompleter implements TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         List<String> suggestions = new ArrayList<>();
-        if (!sender.hasPermission("rccd.admin") || args.length == 0) {
+        if (!sender.hasPermission("rccd.admin")) {
             return suggestions;
         }
         

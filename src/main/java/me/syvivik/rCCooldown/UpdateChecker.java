@@ -3,8 +3,8 @@ package me.syvivik.rCCooldown;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
@@ -32,14 +32,14 @@ public class UpdateChecker {
         }
         currentVersion = plugin.getDescription().getVersion();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            URLConnection connection = new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
                 String line = reader.readLine();
                 latestVersion = line == null ? null : line.trim();
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             plugin.getLogger().warning("Не удалось проверить обновления: " + e);
         }
     }

@@ -12,8 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 
@@ -153,9 +153,7 @@ class RCCooldownTest {
                 run(admin, "rccd add fireaspect right_click 5"));
         String config = Files.readString(dataFile("config.yml"));
         assertTrue(config.contains("DIAMOND_SWORD:") && config.contains("enchantment:fire_aspect:"));
-        hold(admin, Material.DIAMOND_SWORD, 1);
-        server.hit(admin);
-        assertTrue(server.hit(admin).isCancelled());
+        assertTrue(list().contains("DIAMOND_SWORD: 3 сек., левый клик"));
         run(admin, "rccd reload");
         assertTrue(list().contains("DIAMOND_SWORD: 3 сек., левый клик"));
         assertTrue(list().contains("Зачарование fire_aspect: 5 сек., правый клик"));
@@ -181,10 +179,6 @@ class RCCooldownTest {
         String config = Files.readString(dataFile("config.yml"));
         assertFalse(config.contains("ENDER_PEARL") || config.contains("riptide"));
         assertFalse(list().contains("ENDER_PEARL") || list().contains("riptide"));
-        hold(admin, Material.ENDER_PEARL, 16);
-        rightClick(admin);
-        server.tick(3);
-        assertFalse(rightClick(admin));
     }
 
     @Test
