@@ -216,7 +216,7 @@ class RCCooldownTest {
         server.tick(3);
         assertEquals(200, admin.getCooldown(Material.ENDER_PEARL));
         assertTrue(rightClick(admin));
-        assertTrue(lastMessage(admin).startsWith("Предмет на перезарядке: 1"));
+        assertTrue(lastMessage(admin).matches("Предмет на перезарядке: 1[01] сек."), "10 s left, rounded up");
         assertEquals(15, admin.getInventory().getItemInMainHand().getAmount());
         assertFalse(server.click(admin, Action.LEFT_CLICK_AIR).isCancelled());
     }
