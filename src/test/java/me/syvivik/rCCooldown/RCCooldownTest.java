@@ -178,7 +178,8 @@ class RCCooldownTest {
         assertEquals(List.of("Кулдаун для зачарования riptide удалён."), run(admin, "rccd delete riptide"));
         String config = Files.readString(dataFile("config.yml"));
         assertFalse(config.contains("ENDER_PEARL") || config.contains("riptide"));
-        assertFalse(list().contains("ENDER_PEARL") || list().contains("riptide"));
+        String list = list();
+        assertFalse(list.contains("ENDER_PEARL") || list.contains("riptide"));
     }
 
     @Test

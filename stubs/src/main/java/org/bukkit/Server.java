@@ -164,8 +164,9 @@ public class Server {
 
     private PluginCommand findCommand(String name) {
         for (JavaPlugin plugin : plugins) {
-            if (plugin.getCommand(name.toLowerCase()) != null) {
-                return plugin.getCommand(name.toLowerCase());
+            PluginCommand command = plugin.getCommand(name.toLowerCase());
+            if (command != null) {
+                return command;
             }
         }
         return null;
