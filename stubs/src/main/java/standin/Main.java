@@ -22,6 +22,7 @@ import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public final class Main {
@@ -31,10 +32,10 @@ public final class Main {
             "  as <player> <command line>          the same, sent by that player",
             "  tab <command line>                  what the tab completer offers for the last word",
             "  join <player> [op] | quit <player>",
-            "  give <player> <material> [amount] [enchantment...]",
-            "  slot <player>",
-            "  click <player> right|left [block]",
-            "  eat <player> | hit <player> | move <player> <dy>",
+            "  give|offhand <player> <material> [amount] [enchantment...]",
+            "  slot <player> | hand <player> up|down",
+            "  click <player> right|left [block] [off]",
+            "  eat <player> | hit <player> | move <player> <dy> [<dx> <dz>]",
             "  water <player> on|off | weather storm|clear | gamemode <player> survival|creative|spectator",
             "  stop");
 
@@ -102,7 +103,7 @@ public final class Main {
                 server.quit(player(server, words, 1));
                 System.out.println(words[1] + " left");
             }
-            case "give" -> {
+            case "give", "offhand" -> {
                 ItemStack item = new ItemStack(Material.valueOf(words[2].toUpperCase()), words.length > 3 ? Integer.parseInt(words[3]) : 1);
                 for (String name : Arrays.copyOfRange(words, Math.min(4, words.length), words.length)) {
                     Enchantment enchantment = Enchantment.getByKey(NamespacedKey.minecraft(name.toLowerCase()));
@@ -111,8 +112,9 @@ public final class Main {
                     }
                     item.addEnchantment(enchantment, 1);
                 }
-                player(server, words, 1).getInventory().setItemInMainHand(item);
-                System.out.println(words[1] + " holds " + item);
+                boolean off = words[0].equals("offhand");
+                player(server, words, 1).getInventory().setItem(off ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND, item);
+                System.out.println(words[1] + " holds " + item + (off ? " in the off hand" : ""));
             }
             case "slot" -> {
                 server.changeSlot(player(server, words, 1));
@@ -120,13 +122,14 @@ public final class Main {
             }
             case "click" -> {
                 Player player = player(server, words, 1);
-                boolean block = words.length > 3 && words[3].equals("block");
+                boolean block = Arrays.asList(words).contains("block");
+                EquipmentSlot hand = Arrays.asList(words).contains("off") ? EquipmentSlot.OFF_HAND : EquipmentSlot.HAND;
                 Action action = words[2].equals("left")
                         ? (block ? Action.LEFT_CLICK_BLOCK : Action.LEFT_CLICK_AIR)
                         : (block ? Action.RIGHT_CLICK_BLOCK : Action.RIGHT_CLICK_AIR);
-                PlayerInteractEvent event = server.click(player, action);
+                PlayerInteractEvent event = server.click(player, action, hand);
                 System.out.println(action + (event.isCancelled() ? " cancelled" : " done, use of the item: " + event.useItemInHand())
-                        + "; in hand: " + player.getInventory().getItemInMainHand());
+                        + "; in hand: " + player.getInventory().getItem(hand));
             }
             case "eat" -> {
                 Player player = player(server, words, 1);
@@ -136,8 +139,14 @@ public final class Main {
             case "hit" -> System.out.println(server.hit(player(server, words, 1)).isCancelled() ? "hit cancelled" : "hit landed");
             case "move" -> {
                 Player player = player(server, words, 1);
-                boolean cancelled = server.move(player, Double.parseDouble(words[2])).isCancelled();
+                double dx = words.length > 4 ? Double.parseDouble(words[3]) : 0;
+                double dz = words.length > 4 ? Double.parseDouble(words[4]) : 0;
+                boolean cancelled = server.move(player, dx, Double.parseDouble(words[2]), dz).isCancelled();
                 System.out.println((cancelled ? "move cancelled" : "moved") + "; y = " + player.getLocation().getY());
+            }
+            case "hand" -> {
+                player(server, words, 1).setHandRaised(words[2].equals("up"));
+                System.out.println(words[1] + (words[2].equals("up") ? " holds the item in use" : " lets go of the item"));
             }
             case "water" -> {
                 player(server, words, 1).setInWater(words[2].equals("on"));

@@ -204,8 +204,10 @@ public class ConfigManager {
             itemsSection = config.createSection("items");
         }
         
-        // Material.name() is uppercase, the form loadConfig resolves with valueOf.
-        String itemId = material.name();
+        // loadConfig accepts the id in any case, so an entry already written for this material is
+        // reused under its own key; a new one takes Material.name().
+        String itemId = itemsSection.getKeys(false).stream().filter(material.name()::equalsIgnoreCase)
+                .findFirst().orElse(material.name());
         // createSection replaces any existing entry for this id, so fields not set below are
         // dropped.
         ConfigurationSection itemSection = itemsSection.createSection(itemId);
@@ -262,7 +264,8 @@ public class ConfigManager {
             return false;
         }
         
-        String itemId = material.name();
+        String itemId = itemsSection.getKeys(false).stream().filter(material.name()::equalsIgnoreCase)
+                .findFirst().orElse(material.name());
         if (!itemsSection.contains(itemId)) {
             return false;
         }

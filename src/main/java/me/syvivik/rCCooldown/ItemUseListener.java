@@ -15,6 +15,7 @@ import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 
@@ -28,7 +29,7 @@ public class ItemUseListener implements Listener {
     private final CooldownManager cooldownManager;
     private final LanguageManager languageManager;
     
-    // Для отслеживания увеличения Y координаты при riptide
+    // Для отслеживания рывка при riptide
     private final Map<UUID, RiptideHoldInfo> riptideHoldPlayers = new HashMap<>();
     
     // Для защиты от спама сообщений о кулдауне
@@ -71,12 +72,14 @@ public class ItemUseListener implements Listener {
     private static class RiptideHoldInfo {
         final String enchantmentId;
         final Material material;
+        final EquipmentSlot hand;
         final int cooldownSeconds;
         final double initialY;
         
-        RiptideHoldInfo(String enchantmentId, Material material, int cooldownSeconds, double initialY) {
+        RiptideHoldInfo(String enchantmentId, Material material, EquipmentSlot hand, int cooldownSeconds, double initialY) {
             this.enchantmentId = enchantmentId;
             this.material = material;
+            this.hand = hand;
             this.cooldownSeconds = cooldownSeconds;
             this.initialY = initialY;
         }
@@ -150,7 +153,7 @@ public class ItemUseListener implements Listener {
             // Проверяем, является ли это riptide с правым кликом
             String enchantmentKey = enchantmentCooldown.getEnchantment().getKey().getKey();
             // A right-click with riptide is not proof of a launch. So here it is only blocked when
-            // on cooldown; the cooldown itself is started by onPlayerMove once upward motion is
+            // on cooldown; the cooldown itself is started by onPlayerMove once a launch is
             // seen.
             if (enchantmentKey.equals("riptide") && isRightClick) {
                 // Для riptide не применяем кулдаун здесь, только проверяем
@@ -169,13 +172,16 @@ public class ItemUseListener implements Listener {
                     }
                     return;
                 }
-                // Сохраняем информацию для отслеживания увеличения Y координаты
-                riptideHoldPlayers.put(player.getUniqueId(), 
-                    new RiptideHoldInfo(enchantmentId, material, enchantmentCooldown.getCooldownSeconds(), 
-                                      player.getLocation().getY()));
-                // Убираем через 5 секунд, если не достигли нужной высоты
+                // Сохраняем информацию для отслеживания рывка
+                RiptideHoldInfo holdInfo = new RiptideHoldInfo(enchantmentId, material, event.getHand(),
+                                      enchantmentCooldown.getCooldownSeconds(), player.getLocation().getY());
+                riptideHoldPlayers.put(player.getUniqueId(), holdInfo);
+                // Убираем через 5 секунд, если рывка не было и заряд уже не держат; запись более
+                // позднего клика не трогаем
                 org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                    riptideHoldPlayers.remove(player.getUniqueId());
+                    if (!player.isHandRaised()) {
+                        riptideHoldPlayers.remove(player.getUniqueId(), holdInfo);
+                    }
                 }, 100L); // 5 секунд
             } else {
                 // Проверяем кулдаун для других зачарований
@@ -280,8 +286,8 @@ public class ItemUseListener implements Listener {
                 // Проверяем, было ли действие выполнено, через небольшую задержку
                 Material finalMaterial = material;
                 Enchantment finalEnchantment = enchantmentCooldown.getEnchantment();
-                // After 5 ticks, the cooldown starts only if the main hand still holds the same
-                // material with the same enchantment. Switching items in between means no
+                // After 5 ticks, the cooldown starts only if the hand that clicked still holds the
+                // same material with the same enchantment. Switching items in between means no
                 // cooldown.
                 org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     // Проверяем еще раз, не применен ли уже кулдаун другим обработчиком
@@ -289,7 +295,7 @@ public class ItemUseListener implements Listener {
                         return; // Кулдаун уже применен, не применяем дважды
                     }
                     
-                    ItemStack currentItem = player.getInventory().getItemInMainHand();
+                    ItemStack currentItem = player.getInventory().getItem(event.getHand());
                     if (currentItem != null && 
                         currentItem.getType() == finalMaterial &&
                         currentItem.getEnchantments().containsKey(finalEnchantment)) {
@@ -346,9 +352,9 @@ public class ItemUseListener implements Listener {
                     }
                     
                     // Проверяем, что предмет действительно был использован
-                    ItemStack currentItem = player.getInventory().getItemInMainHand();
-                    // The main hand is compared by material only. If the amount did not drop, the
-                    // cooldown starts only when some handler explicitly set ALLOW; a DEFAULT
+                    ItemStack currentItem = player.getInventory().getItem(event.getHand());
+                    // The hand that clicked is compared by material only. If the amount did not drop,
+                    // the cooldown starts only when some handler explicitly set ALLOW; a DEFAULT
                     // result alone starts nothing here.
                     if (currentItem != null && currentItem.getType() == material) {
                         int itemAmountAfter = currentItem.getAmount();
@@ -552,8 +558,8 @@ public class ItemUseListener implements Listener {
         }
         
         // Проверяем, что в руке всё ещё тот же предмет
-        ItemStack item = player.getInventory().getItemInMainHand();
-        // Any change of main-hand material ends tracking for good; a new right-click is needed to
+        ItemStack item = player.getInventory().getItem(holdInfo.hand);
+        // Any change of material in that hand ends tracking for good; a new right-click is needed to
         // resume.
         if (item == null || item.getType() != holdInfo.material) {
             riptideHoldPlayers.remove(playerId);
@@ -579,12 +585,11 @@ public class ItemUseListener implements Listener {
         double currentY = event.getTo().getY();
         double yDifference = currentY - holdInfo.initialY;
         
-        // Проверяем вертикальную скорость (положительное значение - движение вверх)
-        double verticalVelocity = event.getTo().getY() - event.getFrom().getY();
+        // Проверяем скорость в любом направлении: riptide бросает игрока туда, куда он смотрит
+        double velocity = event.getTo().distance(event.getFrom());
         
-        // Если игрок поднялся выше начальной позиции более чем на 0.5 блока
-        // и быстрее, чем обычный прыжок (больше 0.5 блоков в тик)
-        if (yDifference > 0.5 && verticalVelocity > 0.5) {
+        // Если игрок движется быстрее, чем обычный прыжок (больше 0.5 блоков в тик)
+        if (velocity > 0.5) {
             // Проверяем условия для riptide:
             // 1. Игрок в воде
             // 2. Идет дождь или гроза и игрок на открытом воздухе
@@ -599,23 +604,23 @@ public class ItemUseListener implements Listener {
             boolean inRainOrSnow = (player.getWorld().hasStorm() || player.getWorld().isThundering()) &&
                                  event.getTo().getBlock().getLightFromSky() == 15; // На открытом воздухе
             
-            // Flying in these modes can climb quickly, so a launch must exceed 0.9 blocks per
+            // Flying in these modes can move quickly, so a launch must exceed 0.9 blocks per
             // move.
             boolean isCreativeFlight = player.getGameMode() == org.bukkit.GameMode.CREATIVE || 
                                       player.getGameMode() == org.bukkit.GameMode.SPECTATOR;
             
             // Riptide активируется если:
-            // - Игрок в воде и имеет достаточно вертикальной скорости (в creative/spectator нужна большая скорость)
-            // - Игрок в дождю/снеге на открытом воздухе и имеет достаточно вертикальной скорости (в creative/spectator нужна большая скорость)
+            // - Игрок в воде и имеет достаточную скорость (в creative/spectator нужна большая скорость)
+            // - Игрок в дождю/снеге на открытом воздухе и имеет достаточную скорость (в creative/spectator нужна большая скорость)
             
             boolean isRiptideActivation = false;
             
             if (inWater) {
                 // В воде
-                isRiptideActivation = verticalVelocity > 0.6 && (!isCreativeFlight || verticalVelocity > 0.9);
+                isRiptideActivation = velocity > 0.6 && (!isCreativeFlight || velocity > 0.9);
             } else if (inRainOrSnow) {
                 // Во время дождя/снега на открытом воздухе
-                isRiptideActivation = verticalVelocity > 0.7 && (!isCreativeFlight || verticalVelocity > 0.9);
+                isRiptideActivation = velocity > 0.7 && (!isCreativeFlight || velocity > 0.9);
             }
             
             if (isRiptideActivation) {
@@ -636,10 +641,10 @@ public class ItemUseListener implements Listener {
             } else {
                 // Если игрок в creative/spectator и не в воде/дожде, или не подходит под условия, убираем из отслеживания
                 if (isCreativeFlight && !inWater && !inRainOrSnow) {
-                    // In creative or spectator, a fast rise without water or rain is treated as
+                    // In creative or spectator, a fast move without water or rain is treated as
                     // flight, not riptide, and tracking stops.
                     riptideHoldPlayers.remove(playerId);
-                } else if (verticalVelocity < 0.3 && yDifference > 1.0) {
+                } else if (velocity < 0.3 && yDifference > 1.0) {
                     // Игрок поднялся, но не быстро - возможно, просто прыжок
                     riptideHoldPlayers.remove(playerId);
                 }

@@ -27,6 +27,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -103,6 +104,12 @@ class RCCooldownTest {
         return player;
     }
 
+    /** That stack in the off hand, a sword in the main hand. */
+    private static Player holdOff(Player player, Material material, Enchantment... enchantments) {
+        player.getInventory().setItem(EquipmentSlot.OFF_HAND, hold(player, material, 16, enchantments).getInventory().getItemInMainHand());
+        return hold(player, Material.DIAMOND_SWORD, 1);
+    }
+
     private static String lastMessage(Player player) {
         return player.getMessages().isEmpty() ? null : player.getMessages().get(player.getMessages().size() - 1);
     }
@@ -157,6 +164,10 @@ class RCCooldownTest {
         run(admin, "rccd reload");
         assertTrue(list().contains("DIAMOND_SWORD: 3 сек., левый клик"));
         assertTrue(list().contains("Зачарование fire_aspect: 5 сек., правый клик"));
+        editConfig("ENDER_PEARL:", "ender_pearl:");
+        run(admin, "rccd reload");
+        run(admin, "rccd add ender_pearl right_click 7");
+        assertEquals(1, Files.readString(dataFile("config.yml")).toUpperCase().split("ENDER_PEARL:").length - 1, "no second entry");
     }
 
     @Test
@@ -174,6 +185,9 @@ class RCCooldownTest {
 
     @Test
     void deleteRemovesFromConfigAndMemory() throws Exception {
+        editConfig("GOLDEN_APPLE:", "golden_apple:");
+        run(admin, "rccd reload");
+        assertEquals(List.of("Кулдаун для GOLDEN_APPLE удалён."), run(admin, "rccd delete golden_apple"));
         assertEquals(List.of("Кулдаун для ENDER_PEARL удалён."), run(admin, "rccd delete ender_pearl"));
         assertEquals(List.of("Кулдаун для зачарования riptide удалён."), run(admin, "rccd delete riptide"));
         String config = Files.readString(dataFile("config.yml"));
@@ -220,6 +234,10 @@ class RCCooldownTest {
         assertTrue(lastMessage(admin).matches("Предмет на перезарядке: 1[01] сек."), "10 s left, rounded up");
         assertEquals(15, admin.getInventory().getItemInMainHand().getAmount());
         assertFalse(server.click(admin, Action.LEFT_CLICK_AIR).isCancelled());
+        Player lefty = holdOff(server.join("Lefty", false), Material.ENDER_PEARL);
+        server.click(lefty, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND);
+        server.tick(3);
+        assertEquals(200, lefty.getCooldown(Material.ENDER_PEARL), "thrown from the off hand");
     }
 
     @Test
@@ -265,6 +283,10 @@ class RCCooldownTest {
         server.tick(3);
         hold(admin, Material.DIAMOND_SWORD, 1, Enchantment.SHARPNESS);
         assertFalse(rightClick(admin));
+        Player lefty = holdOff(server.join("Lefty", false), Material.BOW, Enchantment.SHARPNESS);
+        server.click(lefty, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND);
+        server.tick(5);
+        assertEquals(100, lefty.getCooldown(Material.BOW), "held in the off hand");
     }
 
     private Player tridentHolder(String name) {
@@ -325,6 +347,35 @@ class RCCooldownTest {
         server.tick(100);
         server.move(late, 1.0);
         assertEquals(0, late.getCooldown(Material.TRIDENT), "tracking ends after 5 s");
+
+        Player again = tridentHolder("Again");
+        again.setInWater(true);
+        rightClick(again);
+        server.tick(90);
+        rightClick(again);
+        server.tick(20);
+        server.move(again, 1.0);
+        assertEquals(300, again.getCooldown(Material.TRIDENT), "a second click has 5 s of its own");
+
+        Player charger = tridentHolder("Charger");
+        charger.setInWater(true);
+        rightClick(charger);
+        charger.setHandRaised(true);
+        server.tick(120);
+        server.move(charger, 0, -1.5, 0);
+        assertEquals(300, charger.getCooldown(Material.TRIDENT), "a charge held past 5 s, then a launch downward");
+
+        Player flat = tridentHolder("Flat");
+        flat.setInWater(true);
+        rightClick(flat);
+        server.move(flat, 1.5, 0, 0);
+        assertEquals(300, flat.getCooldown(Material.TRIDENT), "a launch across");
+
+        Player lefty = holdOff(server.join("Lefty", false), Material.TRIDENT, Enchantment.RIPTIDE);
+        lefty.setInWater(true);
+        server.click(lefty, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND);
+        server.move(lefty, 1.0);
+        assertEquals(300, lefty.getCooldown(Material.TRIDENT), "a trident in the off hand");
     }
 
     @Test

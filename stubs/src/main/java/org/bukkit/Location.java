@@ -29,6 +29,10 @@ public final class Location {
         return new Block(Material.AIR, 15);
     }
 
+    public double distance(Location other) {
+        return Math.sqrt((x - other.x) * (x - other.x) + (y - other.y) * (y - other.y) + (z - other.z) * (z - other.z));
+    }
+
     public Location add(double dx, double dy, double dz) {
         return new Location(world, x + dx, y + dy, z + dz);
     }

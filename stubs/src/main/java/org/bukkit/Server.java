@@ -30,6 +30,7 @@ import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -172,14 +173,18 @@ public class Server {
         return null;
     }
 
-    /** A click with the main hand; a right-click that is not denied throws a throwable item. */
     public PlayerInteractEvent click(Player player, Action action) {
-        ItemStack item = player.getInventory().getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(player, action, item.getType() == Material.AIR ? null : item);
+        return click(player, action, EquipmentSlot.HAND);
+    }
+
+    /** A click with that hand; a right-click that is not denied throws a throwable item. */
+    public PlayerInteractEvent click(Player player, Action action, EquipmentSlot hand) {
+        ItemStack item = player.getInventory().getItem(hand);
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action, item.getType() == Material.AIR ? null : item, hand);
         pluginManager.callEvent(event);
         boolean rightClick = action == Action.RIGHT_CLICK_AIR || action == Action.RIGHT_CLICK_BLOCK;
         if (event.useItemInHand() != Event.Result.DENY && rightClick && THROWN.contains(item.getType())) {
-            useOne(player);
+            useOne(player, hand);
         }
         return event;
     }
@@ -189,7 +194,7 @@ public class Server {
         PlayerItemConsumeEvent event = new PlayerItemConsumeEvent(player, player.getInventory().getItemInMainHand());
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
-            useOne(player);
+            useOne(player, EquipmentSlot.HAND);
         }
         return event;
     }
@@ -203,7 +208,11 @@ public class Server {
 
     /** Moves the player dy blocks up (down when negative) unless the event is cancelled. */
     public PlayerMoveEvent move(Player player, double dy) {
-        PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), player.getLocation().add(0, dy, 0));
+        return move(player, 0, dy, 0);
+    }
+
+    public PlayerMoveEvent move(Player player, double dx, double dy, double dz) {
+        PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), player.getLocation().add(dx, dy, dz));
         pluginManager.callEvent(event);
         if (!event.isCancelled()) {
             player.setLocation(event.getTo());
@@ -215,11 +224,11 @@ public class Server {
         pluginManager.callEvent(new PlayerItemHeldEvent(player));
     }
 
-    private static void useOne(Player player) {
-        ItemStack item = player.getInventory().getItemInMainHand();
+    private static void useOne(Player player, EquipmentSlot hand) {
+        ItemStack item = player.getInventory().getItem(hand);
         item.setAmount(item.getAmount() - 1);
         if (item.getAmount() <= 0) {
-            player.getInventory().setItemInMainHand(new ItemStack(Material.AIR, 0));
+            player.getInventory().setItem(hand, new ItemStack(Material.AIR, 0));
         }
     }
 

@@ -24,6 +24,7 @@ public class Player implements Entity, CommandSender {
     private final Map<Material, Integer> cooldowns = new EnumMap<>(Material.class);
     private Location location;
     private boolean inWater;
+    private boolean handRaised;
     private GameMode gameMode = GameMode.SURVIVAL;
 
     public Player(String name, boolean op, Location location) {
@@ -82,6 +83,15 @@ public class Player implements Entity, CommandSender {
 
     public void setInWater(boolean inWater) {
         this.inWater = inWater;
+    }
+
+    /** True while the player holds an item in use, such as a trident being charged. */
+    public boolean isHandRaised() {
+        return handRaised;
+    }
+
+    public void setHandRaised(boolean handRaised) {
+        this.handRaised = handRaised;
     }
 
     public GameMode getGameMode() {
