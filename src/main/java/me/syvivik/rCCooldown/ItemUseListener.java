@@ -353,10 +353,11 @@ public class ItemUseListener implements Listener {
                     
                     // Проверяем, что предмет действительно был использован
                     ItemStack currentItem = player.getInventory().getItem(event.getHand());
-                    // The hand that clicked is compared by material only. If the amount did not drop,
-                    // the cooldown starts only when some handler explicitly set ALLOW; a DEFAULT
-                    // result alone starts nothing here.
-                    if (currentItem != null && currentItem.getType() == material) {
+                    // The hand that clicked is compared by material only; a hand left empty (AIR, 0)
+                    // means the last one was used. If the amount did not drop, the cooldown starts
+                    // only when some handler explicitly set ALLOW; a DEFAULT result alone starts
+                    // nothing here.
+                    if (currentItem != null && (currentItem.getType() == material || currentItem.getType() == Material.AIR)) {
                         int itemAmountAfter = currentItem.getAmount();
                         
                         // Количество уменьшилось - предмет использован

@@ -238,6 +238,10 @@ class RCCooldownTest {
         server.click(lefty, Action.RIGHT_CLICK_AIR, EquipmentSlot.OFF_HAND);
         server.tick(3);
         assertEquals(200, lefty.getCooldown(Material.ENDER_PEARL), "thrown from the off hand");
+        Player last = hold(server.join("Last", false), Material.ENDER_PEARL, 1);
+        rightClick(last);
+        server.tick(3);
+        assertEquals(200, last.getCooldown(Material.ENDER_PEARL), "the last one thrown");
     }
 
     @Test
