@@ -157,6 +157,15 @@ public class ConfigManager {
         plugin.getLogger().info("Загружено " + itemCooldowns.size() + " предметов и " + enchantmentCooldowns.size() + " зачарований с кулдауном");
     }
     
+    /**
+     * loadConfig accepts an item id in any case, so the entry already written for this material is
+     * found under its own key; without one, the key is Material.name().
+     */
+    private String itemKey(ConfigurationSection itemsSection, Material material) {
+        return itemsSection.getKeys(false).stream().filter(material.name()::equalsIgnoreCase)
+                .findFirst().orElse(material.name());
+    }
+    
     private ClickType parseClickType(String clickTypeStr, String defaultValue) {
         try {
             // The input is uppercased, so "Left_Click" and "left_click" both parse.
@@ -204,10 +213,7 @@ public class ConfigManager {
             itemsSection = config.createSection("items");
         }
         
-        // loadConfig accepts the id in any case, so an entry already written for this material is
-        // reused under its own key; a new one takes Material.name().
-        String itemId = itemsSection.getKeys(false).stream().filter(material.name()::equalsIgnoreCase)
-                .findFirst().orElse(material.name());
+        String itemId = itemKey(itemsSection, material);
         // createSection replaces any existing entry for this id, so fields not set below are
         // dropped.
         ConfigurationSection itemSection = itemsSection.createSection(itemId);
@@ -264,8 +270,7 @@ public class ConfigManager {
             return false;
         }
         
-        String itemId = itemsSection.getKeys(false).stream().filter(material.name()::equalsIgnoreCase)
-                .findFirst().orElse(material.name());
+        String itemId = itemKey(itemsSection, material);
         if (!itemsSection.contains(itemId)) {
             return false;
         }
