@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -11,10 +13,13 @@ import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
@@ -132,10 +137,10 @@ public class ItemUseListener implements Listener {
             // A PHYSICAL action is neither left nor right. It passes only when the click type is
             // something other than RIGHT_CLICK or LEFT_CLICK, since that puts no restriction on
             // the action.
-            boolean isRightClick = event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR || 
-                                 event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK;
-            boolean isLeftClick = event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_AIR || 
-                                event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK;
+            boolean isRightClick = event.getAction() == Action.RIGHT_CLICK_AIR || 
+                                 event.getAction() == Action.RIGHT_CLICK_BLOCK;
+            boolean isLeftClick = event.getAction() == Action.LEFT_CLICK_AIR || 
+                                event.getAction() == Action.LEFT_CLICK_BLOCK;
             
             // Проверяем, соответствует ли тип клика в конфиге
             
@@ -178,7 +183,7 @@ public class ItemUseListener implements Listener {
                 riptideHoldPlayers.put(player.getUniqueId(), holdInfo);
                 // Убираем через 5 секунд, если рывка не было и заряд уже не держат; запись более
                 // позднего клика не трогаем
-                org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     if (!player.isHandRaised()) {
                         riptideHoldPlayers.remove(player.getUniqueId(), holdInfo);
                     }
@@ -203,10 +208,10 @@ public class ItemUseListener implements Listener {
         // Предмет из items
         else if (itemCooldown != null) {
             ConfigManager.ClickType clickType = itemCooldown.getClickType();
-            boolean isRightClick = event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR || 
-                                 event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK;
-            boolean isLeftClick = event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_AIR || 
-                                event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK;
+            boolean isRightClick = event.getAction() == Action.RIGHT_CLICK_AIR || 
+                                 event.getAction() == Action.RIGHT_CLICK_BLOCK;
+            boolean isLeftClick = event.getAction() == Action.LEFT_CLICK_AIR || 
+                                event.getAction() == Action.LEFT_CLICK_BLOCK;
             
             // Проверяем, соответствует ли тип клика в конфиге
             if (clickType == ConfigManager.ClickType.RIGHT_CLICK && !isRightClick) {
@@ -264,10 +269,10 @@ public class ItemUseListener implements Listener {
         // Зачарование
         if (enchantmentCooldown != null) {
             ConfigManager.ClickType clickType = enchantmentCooldown.getClickType();
-            boolean isRightClick = event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR || 
-                                 event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK;
-            boolean isLeftClick = event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_AIR || 
-                                event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK;
+            boolean isRightClick = event.getAction() == Action.RIGHT_CLICK_AIR || 
+                                 event.getAction() == Action.RIGHT_CLICK_BLOCK;
+            boolean isLeftClick = event.getAction() == Action.LEFT_CLICK_AIR || 
+                                event.getAction() == Action.LEFT_CLICK_BLOCK;
             
             // Проверяем, соответствует ли тип клика в конфиге
             if (clickType == ConfigManager.ClickType.RIGHT_CLICK && !isRightClick) {
@@ -289,7 +294,7 @@ public class ItemUseListener implements Listener {
                 // After 5 ticks, the cooldown starts only if the hand that clicked still holds the
                 // same material with the same enchantment. Switching items in between means no
                 // cooldown.
-                org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     // Проверяем еще раз, не применен ли уже кулдаун другим обработчиком
                     if (cooldownManager.isOnCooldown(player, enchantmentId)) {
                         return; // Кулдаун уже применен, не применяем дважды
@@ -323,10 +328,10 @@ public class ItemUseListener implements Listener {
         // Предмет из items
         else if (itemCooldown != null) {
             ConfigManager.ClickType clickType = itemCooldown.getClickType();
-            boolean isRightClick = event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_AIR || 
-                                 event.getAction() == org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK;
-            boolean isLeftClick = event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_AIR || 
-                                event.getAction() == org.bukkit.event.block.Action.LEFT_CLICK_BLOCK;
+            boolean isRightClick = event.getAction() == Action.RIGHT_CLICK_AIR || 
+                                 event.getAction() == Action.RIGHT_CLICK_BLOCK;
+            boolean isLeftClick = event.getAction() == Action.LEFT_CLICK_AIR || 
+                                event.getAction() == Action.LEFT_CLICK_BLOCK;
             
             // Проверяем, соответствует ли тип клика в конфиге
             if (clickType == ConfigManager.ClickType.RIGHT_CLICK && !isRightClick) {
@@ -345,7 +350,7 @@ public class ItemUseListener implements Listener {
                 int itemAmountBefore = item != null ? item.getAmount() : 0;
                 
                 // Даем небольшую задержку, чтобы убедиться, что действие выполнено
-                org.bukkit.Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                Bukkit.getScheduler().runTaskLater(plugin, () -> {
                     // Проверяем еще раз, не применен ли уже кулдаун
                     if (cooldownManager.isOnCooldown(player, itemId)) {
                         return; // Кулдаун уже применен, не применяем дважды
@@ -607,8 +612,8 @@ public class ItemUseListener implements Listener {
             
             // Flying in these modes can move quickly, so a launch must exceed 0.9 blocks per
             // move.
-            boolean isCreativeFlight = player.getGameMode() == org.bukkit.GameMode.CREATIVE || 
-                                      player.getGameMode() == org.bukkit.GameMode.SPECTATOR;
+            boolean isCreativeFlight = player.getGameMode() == GameMode.CREATIVE || 
+                                      player.getGameMode() == GameMode.SPECTATOR;
             
             // Riptide активируется если:
             // - Игрок в воде и имеет достаточную скорость (в creative/spectator нужна большая скорость)
@@ -657,7 +662,7 @@ public class ItemUseListener implements Listener {
      * Обработчик смены слота - убираем игрока из отслеживания riptide
      */
     @EventHandler
-    public void onPlayerItemHeld(org.bukkit.event.player.PlayerItemHeldEvent event) {
+    public void onPlayerItemHeld(PlayerItemHeldEvent event) {
         // Any hotbar slot change ends riptide tracking, even one that lands on the same material.
         riptideHoldPlayers.remove(event.getPlayer().getUniqueId());
     }
@@ -666,7 +671,7 @@ public class ItemUseListener implements Listener {
      * Обработчик выхода игрока - убираем из отслеживания riptide и очищаем данные
      */
     @EventHandler
-    public void onPlayerQuit(org.bukkit.event.player.PlayerQuitEvent event) {
+    public void onPlayerQuit(PlayerQuitEvent event) {
         // Both maps are keyed by UUID and would otherwise keep entries for players who have left.
         UUID playerId = event.getPlayer().getUniqueId();
         riptideHoldPlayers.remove(playerId);
