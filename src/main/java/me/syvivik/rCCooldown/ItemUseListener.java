@@ -289,8 +289,7 @@ public class ItemUseListener implements Listener {
             Event.Result useResult = event.useItemInHand();
             if (!cooldownManager.isOnCooldown(player, enchantmentId) && useResult != Event.Result.DENY) {
                 // Проверяем, было ли действие выполнено, через небольшую задержку
-                Material finalMaterial = material;
-                Enchantment finalEnchantment = enchantmentCooldown.getEnchantment();
+                Enchantment enchantment = enchantmentCooldown.getEnchantment();
                 // After 5 ticks, the cooldown starts only if the hand that clicked still holds the
                 // same material with the same enchantment. Switching items in between means no
                 // cooldown.
@@ -302,11 +301,11 @@ public class ItemUseListener implements Listener {
                     
                     ItemStack currentItem = player.getInventory().getItem(event.getHand());
                     if (currentItem != null && 
-                        currentItem.getType() == finalMaterial &&
-                        currentItem.getEnchantments().containsKey(finalEnchantment)) {
+                        currentItem.getType() == material &&
+                        currentItem.getEnchantments().containsKey(enchantment)) {
                         
                         // Специальная обработка для riptide - кулдаун будет применен в onPlayerMove
-                        String enchantmentKey = finalEnchantment.getKey().getKey();
+                        String enchantmentKey = enchantment.getKey().getKey();
                         // Riptide is left to onPlayerMove, so a right-click that never launches
                         // the player costs no cooldown.
                         if (enchantmentKey.equals("riptide")) {
@@ -319,7 +318,7 @@ public class ItemUseListener implements Listener {
                             // 5 s becomes 100 ticks. The native cooldown covers every item of that
                             // material, not only the enchanted one.
                             cooldownManager.setCooldown(player, enchantmentId, cooldownSeconds);
-                            player.setCooldown(finalMaterial, cooldownSeconds * 20);
+                            player.setCooldown(material, cooldownSeconds * 20);
                         }
                     }
                 }, 5L); // 5 тиков = 0.25 секунды
